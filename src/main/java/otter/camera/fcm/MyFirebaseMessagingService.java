@@ -1,0 +1,69 @@
+package otter.camera.fcm;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import otter.camera.activity.LoginActivity;
+import otter.camera.util.AppAuthPref;
+import otter.camera.util.AppLog;
+
+/**
+ * Fcm Notification
+ *
+ */
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * Log tag used only for the sender line; other output goes through AppLog.
+     */
+    private static final String TAG = "MyFirebaseMsgService";
+    String datapush;
+
+    /**
+     * Runs on the Firebase worker thread for each incoming message. Only data pushes that carry
+     * "camera_url" are processed; all others are dropped silently.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "##From: " + remoteMessage.getFrom());
+        // Only pushes carrying a camera URL are handled.
+        if (remoteMessage.getData().get("camera_url") != null) {
+
+            // The payload must also carry "name" and "id". If either is missing, toString() throws
+            // before anything further is stored or broadcast.
+            AppAuthPref.setCamera_url(MyFirebaseMessagingService.this, remoteMessage.getData().get("camera_url").toString());
+            AppAuthPref.setEventName(MyFirebaseMessagingService.this, remoteMessage.getData().get("name").toString());
+            AppAuthPref.setEventId(MyFirebaseMessagingService.this, remoteMessage.getData().get("id").toString());
+            // Stores the whole data map as its Map.toString() text, e.g. "{id=7, name=Gate,
+            // camera_url=...}".
+            AppAuthPref.setNotification(MyFirebaseMessagingService.this, remoteMessage.getData().toString());
+
+            // The push must include a notification part; a data-only message makes
+            // getNotification() return null.
+            sendNotification(remoteMessage.getNotification().getBody());
+            AppLog.i("##Notification data  : " + remoteMessage.getData().toString());
+            AppLog.i("##Camera URL  : " + remoteMessage.getData().get("camera_url").toString());
+
+            Intent showAddIntent = new Intent("NewEventBroadcast");
+            AppLog.i( "##Notification data on NewEventBroadcast: Push received ");
+            showAddIntent.putExtra("datapush",showAddIntent.getStringExtra("datapush"));
+            showAddIntent.putExtra( "todo","new_event" );
+            sendBroadcast( showAddIntent );
+
+        }
+    }
+
+    /**
+     * Builds an intent that opens LoginActivity, clearing any activities above it.
+     */
+    private void sendNotification(String messageBody) {
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
+
+        Resources res = getResources();
+    }
+}
