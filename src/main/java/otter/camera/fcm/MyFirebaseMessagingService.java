@@ -1,12 +1,20 @@
 package otter.camera.fcm;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import otter.camera.R;
 import otter.camera.activity.LoginActivity;
 import otter.camera.util.AppAuthPref;
 import otter.camera.util.AppLog;
@@ -21,6 +29,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Log tag used only for the sender line; other output goes through AppLog.
      */
     private static final String TAG = "MyFirebaseMsgService";
+    private static final String CHANNEL_ID = "shoot_invitations";
     String datapush;
 
     /**
@@ -58,12 +67,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Builds an intent that opens LoginActivity, clearing any activities above it.
+     * Posts a notification with the push's body; a tap opens LoginActivity, clearing any
+     * activities above it.
      */
     private void sendNotification(String messageBody) {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 
         Resources res = getResources();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    res.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(res.getString(R.string.app_name))
+                .setContentText(messageBody)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+        notificationManager.notify(0, builder.build());
     }
 }
