@@ -234,6 +234,7 @@ public class SignupActivity extends AppCompatActivity {
                 orgData.put("state", "");
                 orgData.put("zip", "");
             }
+            jsonPostData.put("org", orgData);
 
         } catch (Exception e) {
         }

@@ -69,9 +69,8 @@ public class AppNetworkConnection {
 
                     AppLog.i("JSON" + getQuery(postParams).toString());
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                    // writeBytes writes only the low 8 bits of each char, so the body matches the
-                    // JSON text only for ASCII content.
-                    wr.writeBytes(getQuery(postParams).toString());
+                    // The body goes out as UTF-8, as the Content-Type header says.
+                    wr.write(getQuery(postParams).toString().getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 
@@ -98,14 +97,14 @@ public class AppNetworkConnection {
                         }
                         AppLog.i("RESPONSE 401 :" + sb.toString());
                     }
-                    // Only onResponseReceived is ever called. Any exception, including a connect
-                    // timeout or a null error stream, is just printed, and the listener hears
-                    // nothing.
+                    // Any exception, including a connect timeout or a null error stream, goes to
+                    // onExceptionOccurred below.
                     iNetworkConnectionListener.onResponseReceived(requestTag, sb.toString());
                     conn.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    iNetworkConnectionListener.onExceptionOccurred(requestTag, e);
                 }
             }
         }).start();
@@ -145,7 +144,7 @@ public class AppNetworkConnection {
 
                     AppLog.i("JSON" + getQuery(postParams).toString());
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                    wr.writeBytes(getQuery(postParams).toString());
+                    wr.write(getQuery(postParams).toString().getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 
@@ -173,6 +172,7 @@ public class AppNetworkConnection {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    iNetworkConnectionListener.onExceptionOccurred(requestTag, e);
                 }
             }
         }).start();
@@ -209,7 +209,7 @@ public class AppNetworkConnection {
 
                     AppLog.i("JSON ==>" + postParams.toString());
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                    wr.writeBytes(postParams.toString().replaceAll("",""));
+                    wr.write(postParams.toString().replaceAll("","").getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 
@@ -237,6 +237,7 @@ public class AppNetworkConnection {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    iNetworkConnectionListener.onExceptionOccurred(requestTag, e);
                 }
             }
         }).start();
@@ -310,6 +311,7 @@ public class AppNetworkConnection {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    iNetworkConnectionListener.onExceptionOccurred(requestTag, e);
                 }
             }
         }).start();

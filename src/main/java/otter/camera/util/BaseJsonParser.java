@@ -41,9 +41,9 @@ public class BaseJsonParser {
         String returnStatus= "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
-            // Fields below are read from the nested "data" object; a response without it makes the
-            // next call throw NullPointerException, which the JSONException catch does not handle.
-            JSONObject jsonData = jsonObject.optJSONObject("data");
+            // Fields below are read from the nested "data" object; a response without it throws
+            // JSONException, so the default is returned.
+            JSONObject jsonData = jsonObject.getJSONObject("data");
             returnStatus= jsonData.optString("token");
         }  catch (JSONException e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class BaseJsonParser {
         String returnStatus= "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
-            JSONObject jsonData = jsonObject.optJSONObject("data");
+            JSONObject jsonData = jsonObject.getJSONObject("data");
             returnStatus= jsonData.optString("id");
         }  catch (JSONException e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class BaseJsonParser {
         String returnStatus= "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
-            JSONObject jsonData = jsonObject.optJSONObject("data");
+            JSONObject jsonData = jsonObject.getJSONObject("data");
             returnStatus= jsonData.optString("email");
         }  catch (JSONException e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class BaseJsonParser {
         String returnStatus= "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
-            JSONObject jsonData = jsonObject.optJSONObject("data");
+            JSONObject jsonData = jsonObject.getJSONObject("data");
             returnStatus= jsonData.optString("full_name");
         }  catch (JSONException e) {
             e.printStackTrace();
@@ -93,8 +93,8 @@ public class BaseJsonParser {
         List cameraList=new ArrayList<>();
          try {
              JSONObject jsonObject = new JSONObject(responseJson);
-             JSONObject jsonData = jsonObject.optJSONObject("data");
-             JSONObject jsonCameras = jsonData.optJSONObject("camera_urls");
+             JSONObject jsonData = jsonObject.getJSONObject("data");
+             JSONObject jsonCameras = jsonData.getJSONObject("camera_urls");
              int totalCameras=jsonCameras.length();
              // Only keys 1 to the object's size are read, so with keys "1", "2" and "5" the list
              // gets entries for 1 and 2 plus a null for "3".
@@ -112,7 +112,7 @@ public class BaseJsonParser {
         String returnDirectorUrl = "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
-            returnDirectorUrl = jsonObject.optJSONObject("data").optString("director_url");
+            returnDirectorUrl = jsonObject.getJSONObject("data").optString("director_url");
             AppLog.l("director_url -->"+returnDirectorUrl);
         }  catch (JSONException e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class BaseJsonParser {
         String returnEventId = "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
-            returnEventId= jsonObject.optJSONObject("data").optString("event_id");
+            returnEventId= jsonObject.getJSONObject("data").optString("event_id");
         }  catch (JSONException e) {
             e.printStackTrace();
         }
