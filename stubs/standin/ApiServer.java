@@ -80,23 +80,27 @@ public class ApiServer {
     }
 
     /** A copy of the user's record, or null for an unknown user. */
-    public synchronized JSONObject user(String username) throws JSONException {
+    public synchronized JSONObject user(String username) {
         JSONObject user = users.get(username);
-        return user == null ? null : new JSONObject(user.toString());
+        return user == null ? null : copy(user);
     }
 
     /** Makes a new invitation for the user and returns its event id. */
-    public synchronized String invite(String username, String eventName, String description, String url) throws JSONException {
-        JSONObject invitation = new JSONObject();
-        invitation.put("username", username);
-        invitation.put("event_id", String.valueOf(++lastEventId));
-        invitation.put("event_name", eventName);
-        invitation.put("event_description", description);
-        invitation.put("event_created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
-        invitation.put("url", url);
-        invitation.put("status", "new");
-        invitations.add(invitation);
-        return invitation.getString("event_id");
+    public synchronized String invite(String username, String eventName, String description, String url) {
+        String eventId = String.valueOf(++lastEventId);
+        try {
+            invitations.add(new JSONObject()
+                    .put("username", username)
+                    .put("event_id", eventId)
+                    .put("event_name", eventName)
+                    .put("event_description", description)
+                    .put("event_created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()))
+                    .put("url", url)
+                    .put("status", "new"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return eventId;
     }
 
     /** The status of an invitation ("new", "accepted", "rejected"), or null once it is gone. */
@@ -106,12 +110,20 @@ public class ApiServer {
     }
 
     /** Copies of the log records kept so far, each with its log_id. */
-    public synchronized List<JSONObject> logs() throws JSONException {
+    public synchronized List<JSONObject> logs() {
         List<JSONObject> copies = new ArrayList<>();
         for (JSONObject log : logs) {
-            copies.add(new JSONObject(log.toString()));
+            copies.add(copy(log));
         }
         return copies;
+    }
+
+    private static JSONObject copy(JSONObject record) {
+        try {
+            return new JSONObject(record.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -88,19 +88,26 @@ public final class AppTestSupport {
         };
     }
 
-    /** Signs a new user up and in through the API and stores its token and name as the login does. */
-    public static void signIn(String username) {
+    /** Signs a new user up through the API, with the email user@example.org; returns the reply. */
+    public static String signUp(String username) {
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("email", username + "@example.org");
+        CompletableFuture<String> reply = new CompletableFuture<>();
+        new AppNetworkConnection().httpPostRequestJson(context(), "test", "https://v3-api.service.example/api/v3/signup/",
+                new JSONObject(params), listener(reply));
         try {
-            CompletableFuture<String> reply = new CompletableFuture<>();
-            new AppNetworkConnection().httpPostRequestJson(context(), "test", "https://v3-api.service.example/api/v3/signup/",
-                    new JSONObject(params), listener(reply));
-            reply.get(20, TimeUnit.SECONDS);
+            return reply.get(20, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Signs a new user up and in through the API and stores its token and name as the login does. */
+    public static void signIn(String username) {
+        signUp(username);
+        Map<String, String> params = new HashMap<>();
+        params.put("username", username);
         params.put("code", server().code(username));
         String verified = post("https://v3-4-api.streamcam.example/api/v3/verify/", params);
         AppAuthPref.setLoginUserToken(context(), BaseJsonParser.getResponseUserToken(verified));

@@ -53,13 +53,7 @@ public class SplashActivityTest {
         assertFalse(AppAuthPref.getFCMUserToken(splash).isEmpty());
         assertTrue(ShadowLog.getLogsForTag("MyApp").get(0).msg.contains("https://otter.example/shoot/7"));
         assertEquals(LoginActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
-        waitUntil(() -> {
-            try {
-                return server().logs().size() > logsBefore;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitUntil(() -> server().logs().size() > logsBefore);
         JSONObject log = server().logs().get(logsBefore);
         assertEquals("info", log.getString("log_id"));
         assertEquals("device_info", log.getString("action"));
