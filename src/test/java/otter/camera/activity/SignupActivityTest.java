@@ -110,7 +110,7 @@ public class SignupActivityTest {
     }
 
     @Test
-    public void resendTokenOpensVerifyOrShowsTheServersError() {
+    public void resendTokenOpensVerifyOrShowsTheServersErrorAndVerifyNeedsANetwork() {
         signUp("fred");
         signup.findViewById(R.id.txt_resend_token).performClick();
         DialogFragment resend = dialog("Resend Token");
@@ -124,6 +124,10 @@ public class SignupActivityTest {
         DialogFragment verify = dialog("Verify Phone");
         assertEquals("fred", ((EditText) verify.getView().findViewById(R.id.phone)).getText().toString());
         assertEquals("A new code was sent", ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) signup.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        verify.getView().findViewById(R.id.btn_send).performClick();
+        assertEquals(signup.getString(R.string.txt_no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
