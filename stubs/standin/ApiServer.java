@@ -243,7 +243,7 @@ public class ApiServer {
             case "invitations":
                 JSONArray list = new JSONArray();
                 for (JSONObject invitation : invitations) {
-                    if (invitation.getString("username").equals(username) && invitation.getString("status").equals("new")) {
+                    if (isNewFor(invitation, username)) {
                         JSONObject row = new JSONObject(invitation.toString());
                         row.remove("username");
                         list.put(row);
@@ -259,7 +259,7 @@ public class ApiServer {
                         return reply(false, "Unknown email", null);
                     }
                     for (JSONObject invitation : invitations) {
-                        if (invitation.getString("username").equals(username) && invitation.getString("status").equals("new")) {
+                        if (isNewFor(invitation, username)) {
                             invitation.put("status", status);
                         }
                     }
@@ -281,6 +281,10 @@ public class ApiServer {
             default:
                 return null;
         }
+    }
+
+    private static boolean isNewFor(JSONObject invitation, String username) {
+        return invitation.optString("username").equals(username) && invitation.optString("status").equals("new");
     }
 
     private JSONObject findInvitation(String eventId) {
