@@ -37,9 +37,13 @@ public class PingChecker {
                         }
                     });
                 } catch (UnknownHostException e) {
-                    // A failed lookup is reported directly on the worker thread, not through
-                    // handler.
-                    listener.pingStatus(false);
+                    // A failed lookup is reported through handler too.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.pingStatus(false);
+                        }
+                    });
                 }
             }
         }).start();
@@ -66,7 +70,12 @@ public class PingChecker {
                         }
                     });
                 } catch (UnknownHostException e) {
-                    listener.pingStatus(false);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.pingStatus(false);
+                        }
+                    });
                 }
             }
         }).start();

@@ -232,6 +232,7 @@ public class AppTextUtils {
                 date = dff.parse(inputDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return "";
             }
 
             // Example output for that input: "Sun, Jan 05, 2020, 02:03 PM", in the device's
@@ -252,6 +253,7 @@ public class AppTextUtils {
                 date1 = dff.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return "";
             }
             // Keeps only the date part, e.g. "Jan 05, 2020".
             SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy");
@@ -266,6 +268,7 @@ public class AppTextUtils {
             date1 = dff.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy");
         return format.format(date1);
@@ -281,6 +284,7 @@ public class AppTextUtils {
                 date1 = dff.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return "";
             }
 
             SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy");
@@ -301,6 +305,7 @@ public class AppTextUtils {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         // Keeps only the 12-hour time, e.g. "02:03 PM".

@@ -83,12 +83,17 @@ public class NetworkJobsTest {
     public void pingReportsWhetherTheHostResolves() {
         AtomicReference<Boolean> statusHost = new AtomicReference<>();
         AtomicReference<Boolean> google = new AtomicReference<>();
+        AtomicReference<Thread> failureThread = new AtomicReference<>();
         Handler handler = new Handler(Looper.getMainLooper());
         PingChecker.pingSSServer(statusHost::set, handler);
-        PingChecker.pingGoogleServer(google::set, handler);
+        PingChecker.pingGoogleServer(isConnected -> {
+            failureThread.set(Thread.currentThread());
+            google.set(isConnected);
+        }, handler);
         waitUntil(() -> statusHost.get() != null && google.get() != null);
         assertTrue(statusHost.get());
         assertFalse(google.get());
+        assertEquals(Thread.currentThread(), failureThread.get());
     }
 
     @Test

@@ -63,6 +63,11 @@ public class UtilRulesTest {
         assertEquals("Jan 05, 2020", AppTextUtils.getDate("2020-01-05 14:03:07.250"));
         assertEquals("Jan 05, 2020", AppTextUtils.ChangeDateFormatToMMMDDYYYYNoTime("2020-01-05"));
         assertEquals("02:03 PM", AppTextUtils.ChangeTimeFormat("2020-01-05 14:03:07.250"));
+        assertEquals("", AppTextUtils.customDateFormat("05/01/2020"));
+        assertEquals("", AppTextUtils.ChangeDateFormatToMMMDDYYYY("05/01/2020"));
+        assertEquals("", AppTextUtils.getDate(""));
+        assertEquals("", AppTextUtils.ChangeDateFormatToMMMDDYYYYNoTime("05/01/2020"));
+        assertEquals("", AppTextUtils.ChangeTimeFormat(""));
         assertEquals("05 January,2020   09:03:07", StringFormatter.toLocalDateString("1578232987000"));
         assertEquals("", StringFormatter.toLocalDateString("yesterday"));
     }
