@@ -45,6 +45,11 @@ public class SplashActivity extends AppCompatActivity {
     private View view;
     TextView version;
     final private static String TAG = "## SplashActivity";
+    /**
+     * Holds the one pending routing task: each new one replaces the last, and leaving the screen
+     * drops it until the next resume.
+     */
+    private final Handler nextScreen = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,9 +132,8 @@ public class SplashActivity extends AppCompatActivity {
             AppLog.i("## on if ");
         }else{
             AppLog.i("## on else ");
-            Handler nextScreen = new Handler();
-            // The 1000 ms delay keeps the splash visible before routing. The Runnable holds the
-            // activity, so it still fires if the screen is left within that second.
+            nextScreen.removeCallbacksAndMessages(null);
+            // The 1000 ms delay keeps the splash visible before routing.
             nextScreen.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -159,6 +163,12 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        nextScreen.removeCallbacksAndMessages(null);
+    }
 
     /**
      * True only when all four permissions are granted; one missing permission sends the flow back
@@ -193,11 +203,11 @@ public class SplashActivity extends AppCompatActivity {
                     boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean readExternalFile = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     boolean readPhoneState = grantResults[3] == PackageManager.PERMISSION_GRANTED;
-                    // After a fresh grant the user always goes to login, even with a remembered
-                    // session; the routing in onResume is not used on this path.
+                    // After a fresh grant this opens login, unless the onResume that follows the
+                    // permission dialog replaces it with its own routing.
                     if (locationAccepted && cameraAccepted&&readExternalFile&&readPhoneState) {
 
-                        Handler nextScreen = new Handler();
+                        nextScreen.removeCallbacksAndMessages(null);
                         nextScreen.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,6 +80,27 @@ public class SplashActivityTest {
         int granted = PackageManager.PERMISSION_GRANTED;
         splash.onRequestPermissionsResult(200, PERMISSIONS, new int[]{granted, granted, granted, granted});
         assertEquals(LoginActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void grantFromThePermissionDialogRoutesOnceByTheRememberedSession() {
+        AppAuthPref.setLoginRemember(context(), 1);
+        AppAuthPref.setLoginUserToken(context(), "token");
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        controller.pause();
+        shadowOf((Application) context()).grantPermissions(PERMISSIONS);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        splash.onRequestPermissionsResult(200, PERMISSIONS, new int[]{granted, granted, granted, granted});
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> screens = new ArrayList<>();
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                screens.add(next.getComponent().getClassName());
+            }
+        }
+        assertEquals(List.of(OpenGlRtmpActivity.class.getName()), screens);
     }
 
     @Test
