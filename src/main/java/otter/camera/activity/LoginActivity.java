@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
                     public void onResponseReceived(String result_tag, String response) {
 
 
-                        AppLog.i("## LoginActivity:response-->" + response.toString());
+                        AppLog.i("## LoginActivity:response status-->" + BaseJsonParser.getResponseStatus(response));
 
 
                         final String friendlyMessage = BaseJsonParser.getResponseFriendlyMessage(response);
@@ -265,7 +265,7 @@ public class LoginActivity extends AppCompatActivity {
                         final String token = BaseJsonParser.getResponseUserToken(response);
                         final String u_email = BaseJsonParser.getResponseUserEmail(response);
 
-                        // the token itself is kept out of the log
+                        // the reply carries the token, so neither is written to the log
                         AppLog.i("## LoginActivity: token received-->" + (token != null));
 
                         mHandler.post(new Runnable() {
@@ -276,7 +276,7 @@ public class LoginActivity extends AppCompatActivity {
                                 // Success means the parsed status is the literal string "true";
                                 // any other value takes the else branch.
                                 if (status.equals("true")) {
-                                    AppLog.writeLogs(LoginActivity.this, "info", "0", "callLogin", "info", response.toString(), "");
+                                    AppLog.writeLogs(LoginActivity.this, "info", "0", "callLogin", "info", friendlyMessage, "");
 
                                     // store all data in preferences
                                     AppAuthPref.setLoginUserID(LoginActivity.this, u_email);

@@ -88,7 +88,9 @@ public class AppNetworkConnection {
                         while ((line = rd.readLine()) != null) {
                             sb.append(line);
                         }
-                        AppLog.i("RESPONSE 200 :" + sb.toString());
+                        // Login and verify replies carry the user token, so only the status is
+                        // logged.
+                        AppLog.i("RESPONSE 200 :" + BaseJsonParser.getResponseStatus(sb.toString()));
                     } else {
                         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                         String line = "";
