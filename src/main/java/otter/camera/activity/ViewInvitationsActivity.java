@@ -245,8 +245,8 @@ public class ViewInvitationsActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the acceptance, then on any response, not only success, stores the invitation's URL,
-     * name and id as the current event and opens the streaming screen.
+     * Posts the acceptance, then on a "true" status stores the invitation's URL, name and id as the
+     * current event and opens the streaming screen; any other reply only shows its message.
      */
     public void acceptInvitation(String eventId, final Invitations invitationsData) {
         Map<String, String> params = new HashMap<String, String>();
@@ -259,9 +259,7 @@ public class ViewInvitationsActivity extends AppCompatActivity {
             public void onResponseReceived(String tag, String response) {
                 AppLog.i("## acceptInvitation response-->" + response.toString());
                 final String resMessage = BaseJsonParser.getResponseFriendlyMessage(response);
-                // The status is computed but not used, so a rejected acceptance still navigates to
-                // streaming.
-                BaseJsonParser.getResponseStatus(response);
+                final String resStatus = BaseJsonParser.getResponseStatus(response);
                 handler.post(new Runnable() {
                     public void run() {
                         // The event id logged here is read before setEventId below, so it is the
@@ -269,6 +267,9 @@ public class ViewInvitationsActivity extends AppCompatActivity {
                         AppLog.writeLogs(ViewInvitationsActivity.this, "info", AppAuthPref.getEventId(ViewInvitationsActivity.this), "acceptInvitation", "info", response.toString(), "");
 
                         Toast.makeText(getBaseContext(), resMessage, Toast.LENGTH_LONG).show();
+                        if (!resStatus.equals("true")) {
+                            return;
+                        }
 
                         // The JSON object is filled but never sent or stored; only the AppAuthPref
                         // writes in this block have effect.

@@ -1,8 +1,10 @@
 package otter.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static otter.camera.AppTestSupport.post;
 import static otter.camera.AppTestSupport.server;
 import static otter.camera.AppTestSupport.signIn;
 import static otter.camera.AppTestSupport.waitUntil;
@@ -13,6 +15,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +72,12 @@ public class ViewInvitationsActivityTest {
         assertEquals(second, AppAuthPref.getEventId(screen));
         assertEquals("0", AppAuthPref.getNotification(screen));
         assertEquals("accepted", server().invitationStatus(second));
+
+        post("https://api.streamcam.example/api/v3/protected/invitations/clear/", Map.of());
+        row(0).findViewById(R.id.btn_accept).performClick();
+        waitUntil(() -> "Unknown invitation".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(second, AppAuthPref.getEventId(screen));
     }
 
     @Test
