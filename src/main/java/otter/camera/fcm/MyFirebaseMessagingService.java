@@ -51,15 +51,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // camera_url=...}".
             AppAuthPref.setNotification(MyFirebaseMessagingService.this, remoteMessage.getData().toString());
 
-            // The push must include a notification part; a data-only message makes
-            // getNotification() return null.
-            sendNotification(remoteMessage.getNotification().getBody());
+            // A data-only message has no notification part, so it posts no notification.
+            if (remoteMessage.getNotification() != null) {
+                sendNotification(remoteMessage.getNotification().getBody());
+            }
             AppLog.i("##Notification data  : " + remoteMessage.getData().toString());
             AppLog.i("##Camera URL  : " + remoteMessage.getData().get("camera_url").toString());
 
             Intent showAddIntent = new Intent("NewEventBroadcast");
             AppLog.i( "##Notification data on NewEventBroadcast: Push received ");
-            showAddIntent.putExtra("datapush",showAddIntent.getStringExtra("datapush"));
+            showAddIntent.putExtra("datapush",remoteMessage.getData().toString());
             showAddIntent.putExtra( "todo","new_event" );
             sendBroadcast( showAddIntent );
 
