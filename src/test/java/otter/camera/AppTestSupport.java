@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,6 +56,17 @@ public final class AppTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Waits until the app logs a line starting with the text, then runs what that thread posts. */
+    public static void afterLog(String start) {
+        waitUntil(() -> ShadowLog.getLogsForTag("I->").stream().anyMatch(log -> log.msg.startsWith(start)));
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Posts through AppNetworkConnection and waits for the body that reaches onResponseReceived. */

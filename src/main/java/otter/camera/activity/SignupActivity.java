@@ -206,8 +206,8 @@ public class SignupActivity extends AppCompatActivity {
             jsonPostData.put("username", user_name.getText().toString().trim());
             jsonPostData.put("email", email.getText().toString().trim());
             jsonPostData.put("password", password.getText().toString().trim());
-            // The phone value is the widget's text read again here, not myInternationalNumber.
-            jsonPostData.put("phone", phone.getText().toString().trim());
+            // The number that passed the check, in its international form.
+            jsonPostData.put("phone", myInternationalNumber);
             jsonPostData.put("device_id", android_id);
             jsonPostData.put("os", "android");
 

@@ -34,6 +34,12 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
     EditText txt_email;
     String email;
     /**
+     * The system recreates the dialog through this constructor, after a rotation for example.
+     */
+    public ForgotPasswordDialogFragment() {
+    }
+
+    /**
      * The email argument is stored but never put into txt_email, so the field starts as the layout
      * leaves it.
      */
@@ -74,8 +80,7 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
         //api/v3/password/forgot
         params.put("email", txt_email.getText().toString().trim());
         PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // Only onResponseReceived acts; the other three callbacks are empty, so a failed request
-        // leaves the dialog open with no message.
+        // A failed request leaves the dialog open with the no-internet message.
         new AppNetworkConnection().httpPostRequest("forgot","https://v3-4-api.backend.example/api/v3/password/forgot/",params, new AppNetworkConnection.INetworkConnectionListener() {
             public void onResponseReceived(String requestId, String response) {
                 AppLog.i("response-->"+response.toString());
@@ -86,6 +91,8 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
                 // this dialog and opens the reset dialog.
                 mHandler.post(new Runnable() {
                     public void run() {
+                        // A reply that comes after the dialog was closed is dropped.
+                        if (getActivity() == null) return;
                         AppToast.lBottom(getActivity().getBaseContext(),message);
                         if(status.equals("true")){
                             getDialog().dismiss();
@@ -108,6 +115,12 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
             }
 
             public void onExceptionOccurred(String s, Exception e) {
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        if (getActivity() == null) return;
+                        AppToast.lBottom(getActivity().getBaseContext(),getString(R.string.txt_no_internet));
+                    }
+                });
             }
 
         });

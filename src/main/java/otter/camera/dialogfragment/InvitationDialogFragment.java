@@ -39,6 +39,12 @@ public class InvitationDialogFragment extends DialogFragment {
     KProgressHUD progress;
     private Handler mHandler;
     /**
+     * The system recreates the dialog through this constructor, after a rotation for example.
+     */
+    public InvitationDialogFragment() {
+    }
+
+    /**
      * Context is stored but unused; the hosting activity is always reached through getActivity().
      */
     public InvitationDialogFragment(Context context) {
@@ -104,8 +110,8 @@ public class InvitationDialogFragment extends DialogFragment {
     }
 
     /**
-     * Posts event_id to the accept endpoint. On any response the notification flag becomes "0" and
-     * the activity shows the stored camera URL, whatever the server's status says.
+     * Posts event_id to the accept endpoint. On a "true" status the notification flag becomes "0"
+     * and the activity shows the stored camera URL; any other reply leaves both as they are.
      */
     public void acceptInvitation(final String event_id) {
         Map<String, String> params = new HashMap<String, String>();
@@ -115,17 +121,21 @@ public class InvitationDialogFragment extends DialogFragment {
             public void onResponseReceived(String requestId, String response) {
                 AppLog.i("## acceptInvitation response-->"+response.toString());
                 final String message =  BaseJsonParser.getResponseFriendlyMessage(response);
-                // The status is parsed but ignored, so a refused accept is handled the same as a
-                // successful one.
-                BaseJsonParser.getResponseStatus(response);
+                final String status = BaseJsonParser.getResponseStatus(response);
                 mHandler.post(new Runnable() {
                     public void run() {
+                        // A reply that comes after the dialog was closed is dropped.
+                        if (getActivity() == null) return;
                         // Run through mHandler because these calls touch views and the activity,
                         // which have to be used on the main thread.
-                        AppAuthPref.setNotification(getActivity(),"0");
+                        if (status.equals("true")) {
+                            AppAuthPref.setNotification(getActivity(),"0");
+                        }
                         AppLog.writeLogs(getActivity(),"info", AppAuthPref.getEventId(getActivity()),"acceptInvitation","info",response.toString(),"");
                         Toast.makeText(getActivity().getBaseContext(), message, Toast.LENGTH_LONG).show();
-                        ((OpenGlRtmpActivity)getActivity()).setUrlOnText(AppAuthPref.getCamera_url(getActivity()));
+                        if (status.equals("true")) {
+                            ((OpenGlRtmpActivity)getActivity()).setUrlOnText(AppAuthPref.getCamera_url(getActivity()));
+                        }
                         progress.dismiss();
                         // cancel() rather than dismiss(), so any cancel listener on the dialog
                         // runs as well.
@@ -151,8 +161,8 @@ public class InvitationDialogFragment extends DialogFragment {
     }
 
     /**
-     * Same flow as acceptInvitation against the reject endpoint, except that the activity's URL
-     * text is cleared to "".
+     * Same flow as acceptInvitation against the reject endpoint, except that on any response the
+     * flag becomes "0" and the activity's URL text is cleared to "".
      */
     public void rejectInvitation(final String event_id) {
         Map<String, String> params = new HashMap<String, String>();
@@ -165,6 +175,7 @@ public class InvitationDialogFragment extends DialogFragment {
                 BaseJsonParser.getResponseStatus(response);
                 mHandler.post(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) return;
                         AppAuthPref.setNotification(getActivity(),"0");
                         AppLog.writeLogs(getActivity(),"info", AppAuthPref.getEventId(getActivity()),"rejectInvitation","info",response.toString(),"");
                         Toast.makeText(getActivity().getBaseContext(), message, Toast.LENGTH_LONG).show();

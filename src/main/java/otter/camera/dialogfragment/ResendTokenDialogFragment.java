@@ -32,6 +32,12 @@ public class ResendTokenDialogFragment extends DialogFragment {
     Context context;
     EditText otp,email;
     Handler mHandler;
+    /**
+     * The system recreates the dialog through this constructor, after a rotation for example.
+     */
+    public ResendTokenDialogFragment() {
+    }
+
     public ResendTokenDialogFragment(Context context) {
         this.context = context;
     }
@@ -67,8 +73,7 @@ public class ResendTokenDialogFragment extends DialogFragment {
         params.put("username", email.getText().toString().trim());
         PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        // Only onResponseReceived acts; if there is no response, a network error or an exception,
-        // nothing is shown.
+        // A failed request shows the no-internet message.
         new AppNetworkConnection().httpPostRequest("verify","https://v3-4-api.backend.example/api/v3/token/resend/",params, new AppNetworkConnection.INetworkConnectionListener() {
             public void onResponseReceived(String requestId, String response) {
                 AppLog.i("response-->"+response.toString());
@@ -77,6 +82,8 @@ public class ResendTokenDialogFragment extends DialogFragment {
 
                 mHandler.post(new Runnable() {
                     public void run() {
+                        // A reply that comes after the dialog was closed is dropped.
+                        if (getActivity() == null) return;
                         // A status of exactly "true" gives a toast and the next dialog; anything
                         // else, even a missing status, gives an error alert with the server's
                         // message.
@@ -102,6 +109,12 @@ public class ResendTokenDialogFragment extends DialogFragment {
             }
 
             public void onExceptionOccurred(String s, Exception e) {
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        if (getActivity() == null) return;
+                        AppToast.lBottom(getActivity().getBaseContext(),getString(R.string.txt_no_internet));
+                    }
+                });
             }
 
         });

@@ -31,6 +31,12 @@ public class ResetPasswordDialogFragment extends DialogFragment {
     Handler mHandler;
     EditText txt_email,txt_code,txt_Password;
     String email;
+    /**
+     * The system recreates the dialog through this constructor, after a rotation for example.
+     */
+    public ResetPasswordDialogFragment() {
+    }
+
     public ResetPasswordDialogFragment(Context context,String email) {
         this.context = context;
         this.email = email;
@@ -83,6 +89,8 @@ public class ResetPasswordDialogFragment extends DialogFragment {
 
                 mHandler.post(new Runnable() {
                     public void run() {
+                        // A reply that comes after the dialog was closed is dropped.
+                        if (getActivity() == null) return;
                         // The server's message is shown for both outcomes; on failure the dialog
                         // stays open so the user can retry.
                         AppToast.lBottom(getActivity().getBaseContext(),message);

@@ -45,7 +45,13 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
     Handler mHandler;
     private Dialog dialog;
     /**
-     * The context is kept for the input method service. The email only pre-fills the phone field.
+     * The system recreates the dialog through this constructor, after a rotation for example.
+     */
+    public VerifyPhoneLoginDialogFragment() {
+    }
+
+    /**
+     * The email only pre-fills the phone field.
      */
     public VerifyPhoneLoginDialogFragment(Context context, String email) {
         this.context = context;
@@ -79,7 +85,7 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
         btn_send.setOnClickListener(new View.OnClickListener() {
              @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // toggleSoftInput flips the keyboard state rather than hiding it. It closes the
                 // keyboard only if it is currently open.
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
@@ -96,7 +102,7 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
                 AppAuthPref.setLoginUserToken(getActivity(),"");
                 AppAuthPref.setLoginUserEmail(getActivity(),"");
                 AppAuthPref.setLoginRemember(getActivity(),0);
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 getDialog().dismiss();
             }
@@ -106,7 +112,7 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
         //request focus
         otp.requestFocus();
         //open keyboard
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED keeps the keyboard open until it is toggled again. The button handlers
         // toggle it back.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -144,6 +150,9 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
                     public void onResponseReceived(String TAG, String result) {
                         // the response carries the user token, so its body is not logged
                         AppLog.i("response received");
+                        // A reply that comes after the dialog was closed is dropped.
+                        final Context activity = getActivity();
+                        if (activity == null) return;
 
                         final String message = BaseJsonParser.getResponseFriendlyMessage(result);
                         final String status = BaseJsonParser.getResponseStatus(result);
@@ -154,14 +163,15 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
 
                         // ID, token and name are stored before the status is checked. If status is
                         // not "true", the else branch clears them again.
-                        AppAuthPref.setLoginUserID(getActivity(), user_id);
-                        AppAuthPref.setLoginUserToken(getActivity(), token);
-                        AppAuthPref.setLoginUserFullName(getActivity(), full_name);
+                        AppAuthPref.setLoginUserID(activity, user_id);
+                        AppAuthPref.setLoginUserToken(activity, token);
+                        AppAuthPref.setLoginUserFullName(activity, full_name);
 
                         // Toasts and further requests must run on the main thread, so they are
                         // posted through mHandler.
                         mHandler.post(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 AppToast.lBottom(getActivity().getBaseContext(), message);
                                 // Only the exact string "true" counts as success. A null status
                                 // from the parser would throw here.
@@ -203,10 +213,12 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
 
                     @Override
                     public void onExceptionOccurred(String TAG, Exception e) {
-                        AppAuthPref.setLoginUserID(getActivity(), "");
-                        AppAuthPref.setLoginUserToken(getActivity(), "");
-                        AppAuthPref.setLoginUserEmail(getActivity(), "");
-                        AppAuthPref.setLoginRemember(getActivity(), 0);
+                        final Context activity = getActivity();
+                        if (activity == null) return;
+                        AppAuthPref.setLoginUserID(activity, "");
+                        AppAuthPref.setLoginUserToken(activity, "");
+                        AppAuthPref.setLoginUserEmail(activity, "");
+                        AppAuthPref.setLoginRemember(activity, 0);
 
                     }
 
@@ -243,10 +255,10 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
 
                         mHandler.post(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 AppToast.lBottom(getActivity().getBaseContext(), message);
 
-                                // Runs even when the response status is not "true". The three
-                                // failure callbacks below do nothing, so the dialog stays open.
+                                // Runs even when the response status is not "true".
                                 getDialog().dismiss();
                                 Intent intent = new Intent(getActivity().getApplicationContext(), OpenGlRtmpActivity.class);
 
@@ -268,7 +280,16 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
 
                     @Override
                     public void onExceptionOccurred(String TAG, Exception e) {
-
+                        // The code is verified, so a failed registration goes on as well, with
+                        // the no-internet message.
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                if (getActivity() == null) return;
+                                AppToast.lBottom(getActivity().getBaseContext(), getString(R.string.txt_no_internet));
+                                getDialog().dismiss();
+                                startActivity(new Intent(getActivity().getApplicationContext(), OpenGlRtmpActivity.class));
+                            }
+                        });
                     }
 
                 });

@@ -40,6 +40,12 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
     Handler mHandler;
 
     /**
+     * The system recreates the dialog through this constructor, after a rotation for example.
+     */
+    public VerifyPhoneSignupDialogFragment() {
+    }
+
+    /**
      * The context is stored but not used in this class. The value ph pre-fills the phone field.
      */
     public VerifyPhoneSignupDialogFragment(Context context, String ph) {
@@ -112,6 +118,9 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
                     public void onResponseReceived(String TAG, String result) {
                         // the response carries the user token, so its body is not logged
                         AppLog.i("response received");
+                        // A reply that comes after the dialog was closed is dropped.
+                        final Context activity = getActivity();
+                        if (activity == null) return;
 
                         final String message = BaseJsonParser.getResponseFriendlyMessage(result);
                         final String status = BaseJsonParser.getResponseStatus(result);
@@ -119,13 +128,16 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
                         final String user_id = BaseJsonParser.getResponseUserId(result);
                         AppLog.i("## user_id-->" + user_id);
 
-                        // ID and token are stored even when the status is not "true". Nothing
-                        // clears them here.
-                        AppAuthPref.setLoginUserID(getActivity(), user_id);
-                        AppAuthPref.setLoginUserToken(getActivity(), token);
+                        // ID and token are stored only for a "true" status, so a wrong code
+                        // keeps the stored ones.
+                        if (status.equals("true")) {
+                            AppAuthPref.setLoginUserID(activity, user_id);
+                            AppAuthPref.setLoginUserToken(activity, token);
+                        }
 
                         mHandler.post(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 AppToast.lBottom(getActivity().getBaseContext(), message);
 
                                 // Only the exact string "true" triggers device registration. Any
@@ -187,6 +199,7 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
 
                         mHandler.post(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 AppToast.lBottom(getActivity().getBaseContext(), message);
 
                                 // Dismisses regardless of the status value. A failed registration
@@ -211,7 +224,16 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
 
                     @Override
                     public void onExceptionOccurred(String TAG, Exception e) {
-
+                        // The code is verified, so a failed registration goes on as well, with
+                        // the no-internet message.
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                if (getActivity() == null) return;
+                                AppToast.lBottom(getActivity().getBaseContext(), getString(R.string.txt_no_internet));
+                                getDialog().dismiss();
+                                startActivity(new Intent(getActivity().getApplicationContext(), OpenGlRtmpActivity.class));
+                            }
+                        });
                     }
 
                 });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static otter.camera.AppTestSupport.afterLog;
 import static otter.camera.AppTestSupport.context;
 import static otter.camera.AppTestSupport.server;
 import static otter.camera.AppTestSupport.signIn;
@@ -18,11 +19,15 @@ import android.widget.Switch;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +105,24 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aVerifyReplyAfterCancelIsDropped() {
+        signUp("gus");
+        DialogFragment verify = signInAs("gus");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            sendCode(verify, server().code("gus"));
+            verify.getView().findViewById(R.id.btn_cancel).performClick();
+            afterLog("response received");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals("", AppAuthPref.getLoginUserToken(login));
+    }
+
+    @Test
     public void emptyNameIsMarkedAndOfflineShowsTheNoInternetAlert() {
         login.findViewById(R.id.sign_in_button).performClick();
         assertEquals("User name is not valid", ((EditText) login.findViewById(R.id.email)).getError().toString());
@@ -119,6 +142,19 @@ public class LoginActivityTest {
         Robolectric.buildActivity(LoginActivity.class).setup();
         waitUntil(() -> server().user("carla").optJSONArray("devices").length() > 0);
         assertEquals("device-carla", server().user("carla").getJSONArray("devices").getString(0));
+    }
+
+    @Test
+    public void dialogsComeBackWhenTheScreenIsRecreated() {
+        signUp("dora");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = controller.get();
+        login.findViewById(R.id.txt_forgot_password).performClick();
+        signInAs("dora");
+        login = controller.recreate().get();
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag("Forgot Password"));
+        DialogFragment verify = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("Verify Phone");
+        assertEquals("dora", ((EditText) verify.getView().findViewById(R.id.phone)).getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import otter.camera.util.AppAuthPref;
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
 
+    private ActivityController<SignupActivity> controller;
     private SignupActivity signup;
 
     @Before
@@ -38,7 +40,8 @@ public class SignupActivityTest {
         server();
         AppAuthPref.setFCMUserToken(context(), "device-signup");
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "android-signup");
-        signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SignupActivity.class).setup();
+        signup = controller.get();
     }
 
     private void type(int id, String text) {
@@ -70,7 +73,7 @@ public class SignupActivityTest {
         JSONObject user = server().user("dana");
         assertEquals("Dana Reyes", user.getString("name"));
         assertEquals("secret1", user.getString("password"));
-        assertEquals("650 253 0000", user.getString("phone"));
+        assertEquals("+16502530000", user.getString("phone"));
         assertEquals("Harbour Films", user.getJSONObject("org").getString("name"));
         assertEquals("Oakland", user.getJSONObject("org").getString("city"));
 
@@ -128,6 +131,9 @@ public class SignupActivityTest {
         shadowOf((ConnectivityManager) signup.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         verify.getView().findViewById(R.id.btn_send).performClick();
         assertEquals(signup.getString(R.string.txt_no_internet), ShadowToast.getTextOfLatestToast());
+
+        signup = controller.recreate().get();
+        assertEquals("fred", ((EditText) dialog("Verify Phone").getView().findViewById(R.id.phone)).getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static otter.camera.AppTestSupport.afterLog;
 import static otter.camera.AppTestSupport.server;
 import static otter.camera.AppTestSupport.signUp;
 import static otter.camera.AppTestSupport.waitUntil;
@@ -63,6 +64,16 @@ public class PasswordDialogsTest {
         waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("Reset Password") == null);
         assertEquals("newpass1", server().user("gina").getString("password"));
         assertEquals("Your password was changed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyAfterCancelIsDropped() {
+        signUp("hugo");
+        set(forgot, R.id.txt_email, "hugo@example.org");
+        forgot.getView().findViewById(R.id.btn_send).performClick();
+        forgot.getView().findViewById(R.id.btn_cancel).performClick();
+        afterLog("response-->");
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("Reset Password"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package otter.camera.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static otter.camera.AppTestSupport.afterLog;
 import static otter.camera.AppTestSupport.context;
 import static otter.camera.AppTestSupport.server;
 import static otter.camera.AppTestSupport.signIn;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import otter.camera.R;
 import otter.camera.activity.LoginActivity;
@@ -93,6 +96,32 @@ public class PushAndMainScreenTest {
         waitUntil(() -> shownUrl(main).isEmpty());
         assertEquals("0", AppAuthPref.getNotification(main));
         assertEquals("rejected", server().invitationStatus(eventId));
+    }
+
+    @Test
+    public void invitationSurvivesRecreationAndARefusedAcceptKeepsItPending() {
+        signIn("otto");
+        AppAuthPref.setEventId(context(), "999");
+        AppAuthPref.setNotification(context(), "{id=999}");
+        ActivityController<OpenGlRtmpActivity> controller = Robolectric.buildActivity(OpenGlRtmpActivity.class).setup();
+        invitationDialog(controller.get());
+        OpenGlRtmpActivity main = controller.recreate().get();
+        invitationDialog(main).getView().findViewById(R.id.btn_accept).performClick();
+        waitUntil(() -> "Unknown invitation".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("{id=999}", AppAuthPref.getNotification(main));
+    }
+
+    @Test
+    public void aReplyAfterTheInvitationIsClosedIsDropped() {
+        signIn("pia");
+        AppAuthPref.setEventId(context(), server().invite("pia", "Boat Show", "Pier", "rtmp://cams.example/boat"));
+        AppAuthPref.setNotification(context(), "{id=1}");
+        OpenGlRtmpActivity main = Robolectric.buildActivity(OpenGlRtmpActivity.class).setup().get();
+        DialogFragment dialog = invitationDialog(main);
+        dialog.getView().findViewById(R.id.btn_accept).performClick();
+        dialog.getView().findViewById(R.id.btn_cancel).performClick();
+        afterLog("## acceptInvitation response-->");
+        assertEquals("{id=1}", AppAuthPref.getNotification(main));
     }
 
     @Test
