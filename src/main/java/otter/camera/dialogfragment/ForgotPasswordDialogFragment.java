@@ -92,7 +92,9 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
                 mHandler.post(new Runnable() {
                     public void run() {
                         // A reply that comes after the dialog was closed is dropped.
-                        if (getActivity() == null) return;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         AppToast.lBottom(getActivity().getBaseContext(),message);
                         if(status.equals("true")){
                             getDialog().dismiss();
@@ -117,7 +119,9 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
             public void onExceptionOccurred(String s, Exception e) {
                 mHandler.post(new Runnable() {
                     public void run() {
-                        if (getActivity() == null) return;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         AppToast.lBottom(getActivity().getBaseContext(),getString(R.string.txt_no_internet));
                     }
                 });

@@ -125,7 +125,9 @@ public class InvitationDialogFragment extends DialogFragment {
                 mHandler.post(new Runnable() {
                     public void run() {
                         // A reply that comes after the dialog was closed is dropped.
-                        if (getActivity() == null) return;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Run through mHandler because these calls touch views and the activity,
                         // which have to be used on the main thread.
                         if (status.equals("true")) {
@@ -175,7 +177,9 @@ public class InvitationDialogFragment extends DialogFragment {
                 BaseJsonParser.getResponseStatus(response);
                 mHandler.post(new Runnable() {
                     public void run() {
-                        if (getActivity() == null) return;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         AppAuthPref.setNotification(getActivity(),"0");
                         AppLog.writeLogs(getActivity(),"info", AppAuthPref.getEventId(getActivity()),"rejectInvitation","info",response.toString(),"");
                         Toast.makeText(getActivity().getBaseContext(), message, Toast.LENGTH_LONG).show();

@@ -83,7 +83,9 @@ public class ResendTokenDialogFragment extends DialogFragment {
                 mHandler.post(new Runnable() {
                     public void run() {
                         // A reply that comes after the dialog was closed is dropped.
-                        if (getActivity() == null) return;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // A status of exactly "true" gives a toast and the next dialog; anything
                         // else, even a missing status, gives an error alert with the server's
                         // message.
@@ -111,7 +113,9 @@ public class ResendTokenDialogFragment extends DialogFragment {
             public void onExceptionOccurred(String s, Exception e) {
                 mHandler.post(new Runnable() {
                     public void run() {
-                        if (getActivity() == null) return;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         AppToast.lBottom(getActivity().getBaseContext(),getString(R.string.txt_no_internet));
                     }
                 });

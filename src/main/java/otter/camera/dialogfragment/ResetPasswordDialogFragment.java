@@ -90,7 +90,9 @@ public class ResetPasswordDialogFragment extends DialogFragment {
                 mHandler.post(new Runnable() {
                     public void run() {
                         // A reply that comes after the dialog was closed is dropped.
-                        if (getActivity() == null) return;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The server's message is shown for both outcomes; on failure the dialog
                         // stays open so the user can retry.
                         AppToast.lBottom(getActivity().getBaseContext(),message);

@@ -152,7 +152,9 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
                         AppLog.i("response received");
                         // A reply that comes after the dialog was closed is dropped.
                         final Context activity = getActivity();
-                        if (activity == null) return;
+                        if (activity == null) {
+                            return;
+                        }
 
                         final String message = BaseJsonParser.getResponseFriendlyMessage(result);
                         final String status = BaseJsonParser.getResponseStatus(result);
@@ -171,7 +173,9 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
                         // posted through mHandler.
                         mHandler.post(new Runnable() {
                             public void run() {
-                                if (getActivity() == null) return;
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 AppToast.lBottom(getActivity().getBaseContext(), message);
                                 // Only the exact string "true" counts as success. A null status
                                 // from the parser would throw here.
@@ -214,7 +218,9 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
                     @Override
                     public void onExceptionOccurred(String TAG, Exception e) {
                         final Context activity = getActivity();
-                        if (activity == null) return;
+                        if (activity == null) {
+                            return;
+                        }
                         AppAuthPref.setLoginUserID(activity, "");
                         AppAuthPref.setLoginUserToken(activity, "");
                         AppAuthPref.setLoginUserEmail(activity, "");
@@ -255,7 +261,9 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
 
                         mHandler.post(new Runnable() {
                             public void run() {
-                                if (getActivity() == null) return;
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 AppToast.lBottom(getActivity().getBaseContext(), message);
 
                                 // Runs even when the response status is not "true".
@@ -284,7 +292,9 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
                         // the no-internet message.
                         mHandler.post(new Runnable() {
                             public void run() {
-                                if (getActivity() == null) return;
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 AppToast.lBottom(getActivity().getBaseContext(), getString(R.string.txt_no_internet));
                                 getDialog().dismiss();
                                 startActivity(new Intent(getActivity().getApplicationContext(), OpenGlRtmpActivity.class));

@@ -120,7 +120,9 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
                         AppLog.i("response received");
                         // A reply that comes after the dialog was closed is dropped.
                         final Context activity = getActivity();
-                        if (activity == null) return;
+                        if (activity == null) {
+                            return;
+                        }
 
                         final String message = BaseJsonParser.getResponseFriendlyMessage(result);
                         final String status = BaseJsonParser.getResponseStatus(result);
@@ -137,7 +139,9 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
 
                         mHandler.post(new Runnable() {
                             public void run() {
-                                if (getActivity() == null) return;
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 AppToast.lBottom(getActivity().getBaseContext(), message);
 
                                 // Only the exact string "true" triggers device registration. Any
@@ -199,7 +203,9 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
 
                         mHandler.post(new Runnable() {
                             public void run() {
-                                if (getActivity() == null) return;
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 AppToast.lBottom(getActivity().getBaseContext(), message);
 
                                 // Dismisses regardless of the status value. A failed registration
@@ -228,7 +234,9 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
                         // the no-internet message.
                         mHandler.post(new Runnable() {
                             public void run() {
-                                if (getActivity() == null) return;
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 AppToast.lBottom(getActivity().getBaseContext(), getString(R.string.txt_no_internet));
                                 getDialog().dismiss();
                                 startActivity(new Intent(getActivity().getApplicationContext(), OpenGlRtmpActivity.class));
