@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
                     public void onResponseReceived(String result_tag, String response) {
 
 
-                        AppLog.i("## LoginActivity:response status-->" + BaseJsonParser.getResponseStatus(response));
+                        AppLog.i("## LoginActivity:response received");
 
 
                         final String friendlyMessage = BaseJsonParser.getResponseFriendlyMessage(response);
