@@ -86,7 +86,7 @@ public class SignupActivity extends AppCompatActivity {
         password = findViewById(R.id.password);
 
 
-        phone = (IntlPhoneInput) findViewById(R.id.phone);
+        phone = findViewById(R.id.phone);
 
 
         txt_login = findViewById(R.id.txt_login);

@@ -55,8 +55,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
-        ip_button = (Button) findViewById(R.id.ip_button);
-        version   = (TextView) findViewById(R.id.version);
+        ip_button = findViewById(R.id.ip_button);
+        version = findViewById(R.id.version);
         // Version and build number are fixed strings here, so they must be edited by hand to match
         // the build.
         version.setText("Version : "+ "2.0.7" + " Build : "+79);

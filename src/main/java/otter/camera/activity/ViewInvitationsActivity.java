@@ -53,10 +53,10 @@ public class ViewInvitationsActivity extends AppCompatActivity {
         // Applied right after setContentView so the entry animation plays when this screen opens.
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
-        listInvitations = (ListView) findViewById(R.id.listInvitations);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
-        noData = (TextView) findViewById(R.id.noData);
-        txt_clear = (TextView) findViewById(R.id.txt_clear);
+        listInvitations = findViewById(R.id.listInvitations);
+        iv_close = findViewById(R.id.iv_close);
+        noData = findViewById(R.id.noData);
+        txt_clear = findViewById(R.id.txt_clear);
 
         // Created on the main thread before getInvitationsList, whose callbacks post through it.
         handler = new Handler();

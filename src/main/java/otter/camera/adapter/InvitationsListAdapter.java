@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.List;
@@ -53,13 +52,13 @@ public class InvitationsListAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.txt_description)).setText(item.getDescription());
         ((TextView) row.findViewById(R.id.txt_created_time)).setText(item.getCreated_time());
         final ViewInvitationsActivity activity = (ViewInvitationsActivity) context;
-        ((Button) row.findViewById(R.id.btn_accept)).setOnClickListener(new View.OnClickListener() {
+        row.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.acceptInvitation(item.getId(), item);
             }
         });
-        ((Button) row.findViewById(R.id.btn_reject)).setOnClickListener(new View.OnClickListener() {
+        row.findViewById(R.id.btn_reject).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.rejectInvitation(item.getId());

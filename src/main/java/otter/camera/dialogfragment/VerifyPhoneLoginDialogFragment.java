@@ -74,10 +74,10 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
         // callbacks post UI work through it.
         mHandler = new Handler();
 
-        phone = (EditText)view.findViewById(R.id.phone);
-        otp = (EditText)view.findViewById(R.id.otp);
-        btn_send = (Button)view.findViewById(R.id.btn_send);
-        btn_cancel = (Button)view.findViewById(R.id.btn_cancel);
+        phone = view.findViewById(R.id.phone);
+        otp = view.findViewById(R.id.otp);
+        btn_send = view.findViewById(R.id.btn_send);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
 
         // The field named phone is pre-filled with the email. Its trimmed text is sent as
         // "username".

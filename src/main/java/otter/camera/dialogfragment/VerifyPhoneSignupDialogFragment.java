@@ -58,10 +58,10 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_fragment_verify_email_address, container, false);
         mHandler = new Handler();
 
-        phone = (EditText)view.findViewById(R.id.phone);
-        otp = (EditText)view.findViewById(R.id.otp);
-        btn_send = (Button)view.findViewById(R.id.btn_send);
-        btn_cancel = (Button)view.findViewById(R.id.btn_cancel);
+        phone = view.findViewById(R.id.phone);
+        otp = view.findViewById(R.id.otp);
+        btn_send = view.findViewById(R.id.btn_send);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
 
         phone.setText(ph);
         btn_send.setOnClickListener(new View.OnClickListener() {
