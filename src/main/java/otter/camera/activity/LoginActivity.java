@@ -12,7 +12,6 @@ package otter.camera.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -167,7 +166,6 @@ public class LoginActivity extends AppCompatActivity {
 
         AppNetworkConnection networkConnection = new AppNetworkConnection();
 
-        PreferenceManager.getDefaultSharedPreferences(this);
 
         networkConnection.httpPostRequest(this,
                 "login",
@@ -244,7 +242,6 @@ public class LoginActivity extends AppCompatActivity {
 
         AppNetworkConnection networkConnection = new AppNetworkConnection();
 
-        PreferenceManager.getDefaultSharedPreferences(this);
         networkConnection.httpPostRequest(
                 "login",
                 "https://v3-api.service.example/api/v3/login/",

@@ -12,7 +12,6 @@ package otter.camera.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -246,7 +245,6 @@ public class SignupActivity extends AppCompatActivity {
         AppNetworkConnection networkConnection = new AppNetworkConnection();
 
 
-        PreferenceManager.getDefaultSharedPreferences(this);
         // Sent as a JSON body, unlike the string map used by login and registerDevice.
         networkConnection.httpPostRequestJson(this,
                 "login",
@@ -329,7 +327,6 @@ public class SignupActivity extends AppCompatActivity {
 
         AppNetworkConnection networkConnection = new AppNetworkConnection();
 
-        PreferenceManager.getDefaultSharedPreferences(this);
 
         networkConnection.httpPostRequest(this,
                 "login",
@@ -344,7 +341,6 @@ public class SignupActivity extends AppCompatActivity {
                         AppLog.i("fcm_response-->" + response.toString());
 
 
-                        BaseJsonParser.getResponseFriendlyMessage(response);
                         final String status = BaseJsonParser.getResponseStatus(response);
 
                         mHandler.post(new Runnable() {

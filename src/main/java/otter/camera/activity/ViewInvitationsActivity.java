@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -130,7 +129,6 @@ public class ViewInvitationsActivity extends AppCompatActivity {
         // An empty parameter map; the filters are carried in the query string.
         Map<String, String> params = new HashMap<String, String>();
         AppNetworkConnection appNetworkConnection = new AppNetworkConnection();
-        PreferenceManager.getDefaultSharedPreferences(this);
         appNetworkConnection.httpGetRequest(this, "users", "https://api.streamcam.example/api/v3/protected/invitations?status=new&offset=0", params, new AppNetworkConnection.INetworkConnectionListener() {
             @Override
             public void onResponseReceived(String tag, final String response) {
@@ -211,7 +209,6 @@ public class ViewInvitationsActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("event_id", eventId);
         AppNetworkConnection appNetworkConnection = new AppNetworkConnection();
-        PreferenceManager.getDefaultSharedPreferences(this);
         appNetworkConnection.httpPostRequest(this, "endEvent", "https://api.streamcam.example/api/v3/protected/event/end/", params, new AppNetworkConnection.INetworkConnectionListener() {
             @Override
             public void onResponseReceived(String tag, String response) {
@@ -253,7 +250,6 @@ public class ViewInvitationsActivity extends AppCompatActivity {
         params.put("event_id", eventId);
         AppNetworkConnection appNetworkConnection = new AppNetworkConnection();
         AppLog.writeLogs(ViewInvitationsActivity.this, "info", eventId, "acceptInvitation", "info", eventId, "");
-        PreferenceManager.getDefaultSharedPreferences(this);
         appNetworkConnection.httpPostRequest(this, "Invitation", "https://api.streamcam.example/api/v3/protected/accept/", params, new AppNetworkConnection.INetworkConnectionListener() {
             @Override
             public void onResponseReceived(String tag, String response) {
@@ -323,13 +319,11 @@ public class ViewInvitationsActivity extends AppCompatActivity {
         params.put("event_id", eventId);
         AppNetworkConnection appNetworkConnection = new AppNetworkConnection();
         AppLog.writeLogs(ViewInvitationsActivity.this, "info", eventId, "rejectInvitation", "info", eventId, "");
-        PreferenceManager.getDefaultSharedPreferences(this);
         appNetworkConnection.httpPostRequest(this, "Invitation", "https://api.streamcam.example/api/v3/protected/reject/", params, new AppNetworkConnection.INetworkConnectionListener() {
             @Override
             public void onResponseReceived(String tag, String response) {
                 AppLog.i("## rejectInvitation response-->" + response.toString());
                 final String resMessage = BaseJsonParser.getResponseFriendlyMessage(response);
-                BaseJsonParser.getResponseStatus(response);
                 handler.post(new Runnable() {
                     public void run() {
 
@@ -367,13 +361,11 @@ public class ViewInvitationsActivity extends AppCompatActivity {
         AppLog.writeLogs(ViewInvitationsActivity.this, "info", "0", "clear_invitations", "info", "clearInvitations", "");
         Map<String, String> params = new HashMap<String, String>();
         AppNetworkConnection appNetworkConnection = new AppNetworkConnection();
-        PreferenceManager.getDefaultSharedPreferences(this);
         appNetworkConnection.httpPostRequest(this, "Invitation", "https://api.streamcam.example/api/v3/protected/invitations/clear/", params, new AppNetworkConnection.INetworkConnectionListener() {
             @Override
             public void onResponseReceived(String tag, String response) {
                 AppLog.i("## clearInvitations response-->" + response.toString());
                 final String resMessage = BaseJsonParser.getResponseFriendlyMessage(response);
-                BaseJsonParser.getResponseStatus(response);
                 handler.post(new Runnable() {
                     public void run() {
                         Toast.makeText(getBaseContext(), resMessage, Toast.LENGTH_LONG).show();
@@ -411,13 +403,11 @@ public class ViewInvitationsActivity extends AppCompatActivity {
         params.put("event_id", "");
         params.put("email", AppAuthPref.getLoginUserEmail(ViewInvitationsActivity.this));
         AppNetworkConnection appNetworkConnection = new AppNetworkConnection();
-        PreferenceManager.getDefaultSharedPreferences(this);
         appNetworkConnection.httpPostRequest(this, "Invitation", "https://api.streamcam.example/api/v3/protected/reject/", params, new AppNetworkConnection.INetworkConnectionListener() {
             @Override
             public void onResponseReceived(String tag, String response) {
                 AppLog.i("##response-->" + response.toString());
                 final String resMessage = BaseJsonParser.getResponseFriendlyMessage(response);
-                BaseJsonParser.getResponseStatus(response);
                 handler.post(new Runnable() {
                     public void run() {
                         Toast.makeText(getBaseContext(), resMessage, Toast.LENGTH_LONG).show();

@@ -3,7 +3,6 @@ package otter.camera.dialogfragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +78,6 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
         Map<String, String> params = new HashMap<String, String>();
         //api/v3/password/forgot
         params.put("email", txt_email.getText().toString().trim());
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A failed request leaves the dialog open with the no-internet message.
         new AppNetworkConnection().httpPostRequest("forgot","https://v3-4-api.backend.example/api/v3/password/forgot/",params, new AppNetworkConnection.INetworkConnectionListener() {
             public void onResponseReceived(String requestId, String response) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +115,6 @@ public class InvitationDialogFragment extends DialogFragment {
     public void acceptInvitation(final String event_id) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("event_id", event_id);
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
         new AppNetworkConnection().httpPostRequest(getActivity(),"Invitation","https://v3-4-api.backend.example/api/v3/protected/accept/",params, new AppNetworkConnection.INetworkConnectionListener() {
             public void onResponseReceived(String requestId, String response) {
                 AppLog.i("## acceptInvitation response-->"+response.toString());
@@ -169,12 +167,10 @@ public class InvitationDialogFragment extends DialogFragment {
     public void rejectInvitation(final String event_id) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("event_id", event_id);
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
         new AppNetworkConnection().httpPostRequest(getActivity(),"Invitation","https://v3-4-api.backend.example/api/v3/protected/reject/",params, new AppNetworkConnection.INetworkConnectionListener() {
             public void onResponseReceived(String requestId, String response) {
                 AppLog.i("## rejectInvitation response-->"+response.toString());
                 final String message =  BaseJsonParser.getResponseFriendlyMessage(response);
-                BaseJsonParser.getResponseStatus(response);
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (getActivity() == null) {

@@ -3,7 +3,6 @@ package otter.camera.dialogfragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +70,6 @@ public class ResendTokenDialogFragment extends DialogFragment {
         Map<String, String> params = new HashMap<String, String>();
         //api/v3/token/resend
         params.put("username", email.getText().toString().trim());
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // A failed request shows the no-internet message.
         new AppNetworkConnection().httpPostRequest("verify","https://v3-4-api.backend.example/api/v3/token/resend/",params, new AppNetworkConnection.INetworkConnectionListener() {

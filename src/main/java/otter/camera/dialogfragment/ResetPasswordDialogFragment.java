@@ -3,7 +3,6 @@ package otter.camera.dialogfragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +76,6 @@ public class ResetPasswordDialogFragment extends DialogFragment {
         // The password is trimmed like the other fields, so any leading or trailing spaces never
         // reach the server.
         params.put("password", txt_Password.getText().toString().trim());
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // The request id "forgot" is the same as the forgot-password request's id; only
         // onResponseReceived does anything.

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -140,9 +139,6 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
         postData.put("os","android");
 
         AppNetworkConnection nw = new AppNetworkConnection();
-        // The result of this call is discarded.
-        PreferenceManager
-                .getDefaultSharedPreferences(getActivity());
         nw.httpPostRequest("verify","https://v3-4-api.streamcam.example/api/v3/verify/", postData,
                 new AppNetworkConnection.INetworkConnectionListener() {
 
@@ -244,8 +240,6 @@ public class VerifyPhoneLoginDialogFragment extends DialogFragment {
         System.out.println("device_id :"+AppAuthPref.getFCMUserToken(getActivity()));
 
         AppNetworkConnection nw = new AppNetworkConnection();
-        PreferenceManager
-                .getDefaultSharedPreferences(getActivity());
         // This overload also takes the activity, unlike the verify call.
         nw.httpPostRequest(getActivity(),"login","https://v3-4-api.streamcam.example/api/v3/protected/device/", postData,
                 new AppNetworkConnection.INetworkConnectionListener() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,8 +108,6 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
         postData.put("os","android");
 
         AppNetworkConnection nw = new AppNetworkConnection();
-        PreferenceManager
-                .getDefaultSharedPreferences(getActivity());
         nw.httpPostRequest("verify","https://v3-4-api.streamcam.example/api/v3/verify/", postData,
                 new AppNetworkConnection.INetworkConnectionListener() {
 
@@ -187,8 +184,6 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
         System.out.println("device_id :"+AppAuthPref.getFCMUserToken(getActivity()));
 
         AppNetworkConnection nw = new AppNetworkConnection();
-        PreferenceManager
-                .getDefaultSharedPreferences(getActivity());
         nw.httpPostRequest(getActivity(),"login","https://v3-4-api.streamcam.example/api/v3/protected/device/", postData,
                 new AppNetworkConnection.INetworkConnectionListener() {
 

@@ -2,7 +2,6 @@ package otter.camera.util;
 
 import android.content.Context;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -50,7 +49,6 @@ public class AppLog {
         AppLog.i("## writeLogs ## request-->" + params.toString());
 
         AppNetworkConnection requestToServer = new AppNetworkConnection();
-        PreferenceManager.getDefaultSharedPreferences(context);
         // Uses the authorized overload, so the stored login token goes in the Bearer header.
         requestToServer.httpPostRequest(context, "writeLogs", "https://api.camera-service.example/api/v3/log/CameraAndroid/" + log_id+"/", params, new AppNetworkConnection.INetworkConnectionListener() {
             @Override

@@ -211,7 +211,7 @@ public class AppNetworkConnection {
 
                     AppLog.i("JSON ==>" + postParams.toString());
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                    wr.write(postParams.toString().replaceAll("","").getBytes("UTF-8"));
+                    wr.write(postParams.toString().getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 

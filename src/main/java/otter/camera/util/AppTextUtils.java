@@ -163,7 +163,6 @@ public class AppTextUtils {
             result = false;
         } else {
             try {
-                Double.parseDouble(str);
                 result = Double.parseDouble(str) > 0;
             } catch (NumberFormatException nfe) {
                 result = false;
