@@ -79,7 +79,7 @@ public class AppNetworkConnection {
 
                     // Only 200 counts as success. Every other code, not only 401, reads the error
                     // stream, and its body still reaches onResponseReceived.
-                    if (conn.getResponseCode() == 200 ) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line = "";
@@ -153,7 +153,7 @@ public class AppNetworkConnection {
                     AppLog.i("STATUS" + String.valueOf(conn.getResponseCode()));
                     AppLog.i("MSG" + conn.getResponseMessage());
 
-                    if (conn.getResponseCode() == 200 ) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line = "";
@@ -218,7 +218,7 @@ public class AppNetworkConnection {
                     AppLog.i("STATUS" + String.valueOf(conn.getResponseCode()));
                     AppLog.i("MSG" + conn.getResponseMessage());
 
-                    if (conn.getResponseCode() == 200 ) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line = "";
@@ -292,7 +292,7 @@ public class AppNetworkConnection {
                     AppLog.i("STATUS" + String.valueOf(conn.getResponseCode()));
                     AppLog.i("MSG" + conn.getResponseMessage());
 
-                    if (conn.getResponseCode() == 200 ) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line = "";
