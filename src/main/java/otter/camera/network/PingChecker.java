@@ -29,7 +29,7 @@ public class PingChecker {
                         isConnected = true;
                     }
                     final boolean finalIsConnected = isConnected;
-                    AppLog.e("PingChecker#pingGoogleServer->" + finalIsConnected);
+                    AppLog.e("PingChecker#pingSSServer->" + finalIsConnected);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -28,13 +28,10 @@ public class AppAuthPref {
     }
 
 
-    /**
-     * Stored under "full_name" despite the parameter name.
-     */
-    public static void setLoginUserFullName(Context context, String id) {
+    public static void setLoginUserFullName(Context context, String fullName) {
         SharedPreferences loginPrefs = context.getSharedPreferences( "Login", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = loginPrefs.edit();
-        editor.putString("full_name", id);
+        editor.putString("full_name", fullName);
         editor.commit();
     }
 
@@ -57,10 +54,10 @@ public class AppAuthPref {
     /**
      * The int is stored as its decimal string, e.g. 1 becomes "1", so callers must parse it back.
      */
-    public static void setLoginRemember(Context context, int email) {
+    public static void setLoginRemember(Context context, int remember) {
         SharedPreferences loginPrefs = context.getSharedPreferences( "remember", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = loginPrefs.edit();
-        editor.putString("remember", Integer.toString(email));
+        editor.putString("remember", Integer.toString(remember));
         editor.commit();
     }
 
@@ -127,10 +124,10 @@ public class AppAuthPref {
      * Uses the "event_id" file. setOldEventId writes the same key to the separate "old_event_id"
      * file, so the two values never overwrite each other.
      */
-    public static void setEventId(Context context, String name) {
+    public static void setEventId(Context context, String eventId) {
         SharedPreferences loginPrefs = context.getSharedPreferences( "event_id", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = loginPrefs.edit();
-        editor.putString("event_id", name);
+        editor.putString("event_id", eventId);
         editor.commit();
     }
 
@@ -139,10 +136,10 @@ public class AppAuthPref {
         return loginPrefs.getString("event_id", "");
     }
 
-    public static void setOldEventId(Context context, String name) {
+    public static void setOldEventId(Context context, String eventId) {
         SharedPreferences loginPrefs = context.getSharedPreferences( "old_event_id", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = loginPrefs.edit();
-        editor.putString("event_id", name);
+        editor.putString("event_id", eventId);
         editor.commit();
     }
 
@@ -154,10 +151,10 @@ public class AppAuthPref {
     /**
      * Holds the raw text of the last push's data map.
      */
-    public static void setNotification(Context context, String name) {
+    public static void setNotification(Context context, String notification) {
         SharedPreferences loginPrefs = context.getSharedPreferences( "notification", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = loginPrefs.edit();
-        editor.putString("notification", name);
+        editor.putString("notification", notification);
         editor.commit();
     }
 

@@ -91,12 +91,12 @@ public class AppTextUtils {
      * characters are not checked.
      */
     public static boolean isValidPinCode(String stringPinCode) {
-        int firstDigitOfMobileNumber;
+        int firstDigitOfPinCode;
         if (isTextEmptyOrNull(stringPinCode)) {
             if (stringPinCode.length() == 6) {
-                String stringFirstDigitOfMobileNumber = String.valueOf(stringPinCode.charAt(0));
-                firstDigitOfMobileNumber = Integer.parseInt(stringFirstDigitOfMobileNumber);
-                return firstDigitOfMobileNumber > 0;
+                String stringFirstDigitOfPinCode = String.valueOf(stringPinCode.charAt(0));
+                firstDigitOfPinCode = Integer.parseInt(stringFirstDigitOfPinCode);
+                return firstDigitOfPinCode > 0;
             } else
                 return false;
         } else

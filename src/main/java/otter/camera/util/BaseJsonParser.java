@@ -38,52 +38,52 @@ public class BaseJsonParser {
     }
 
     public static String getResponseUserToken(String responseJson) {
-        String returnStatus= "";
+        String returnToken= "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
             // Fields below are read from the nested "data" object; a response without it throws
             // JSONException, so the default is returned.
             JSONObject jsonData = jsonObject.getJSONObject("data");
-            returnStatus= jsonData.optString("token");
+            returnToken= jsonData.optString("token");
         }  catch (JSONException e) {
             e.printStackTrace();
         }
-        return returnStatus;
+        return returnToken;
     }
     public static String getResponseUserId(String responseJson) {
-        String returnStatus= "";
+        String returnUserId= "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
             JSONObject jsonData = jsonObject.getJSONObject("data");
-            returnStatus= jsonData.optString("id");
+            returnUserId= jsonData.optString("id");
         }  catch (JSONException e) {
             e.printStackTrace();
         }
-        return returnStatus;
+        return returnUserId;
     }
 
     public static String getResponseUserEmail(String responseJson) {
-        String returnStatus= "";
+        String returnEmail= "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
             JSONObject jsonData = jsonObject.getJSONObject("data");
-            returnStatus= jsonData.optString("email");
+            returnEmail= jsonData.optString("email");
         }  catch (JSONException e) {
             e.printStackTrace();
         }
-        return returnStatus;
+        return returnEmail;
     }
 
     public static String getResponseUserFullName(String responseJson) {
-        String returnStatus= "";
+        String returnFullName= "";
         try {
             JSONObject jsonObject = new JSONObject(responseJson);
             JSONObject jsonData = jsonObject.getJSONObject("data");
-            returnStatus= jsonData.optString("full_name");
+            returnFullName= jsonData.optString("full_name");
         }  catch (JSONException e) {
             e.printStackTrace();
         }
-        return returnStatus;
+        return returnFullName;
     }
 
     /**
