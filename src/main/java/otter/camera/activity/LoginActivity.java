@@ -201,17 +201,17 @@ public class LoginActivity extends AppCompatActivity {
                     // Missing replies, exceptions and network errors are ignored, so registration
                     // is simply tried again on the next resume.
                     @Override
-                    public void onNoResponseReceived(String result) {
+                    public void onNoResponseReceived(String tag) {
 
                     }
 
                     @Override
-                    public void onExceptionOccurred(String result, Exception e) {
+                    public void onExceptionOccurred(String tag, Exception e) {
 
                     }
 
                     @Override
-                    public void onNetworkError(String result, int errorCode) {
+                    public void onNetworkError(String tag, int errorCode) {
 
                     }
                 });
@@ -311,17 +311,17 @@ public class LoginActivity extends AppCompatActivity {
                     // No-response, exception and network-error paths do nothing, so the spinner
                     // stays until the user cancels it.
                     @Override
-                    public void onNoResponseReceived(String result) {
+                    public void onNoResponseReceived(String tag) {
 
                     }
 
                     @Override
-                    public void onExceptionOccurred(String result, Exception e) {
+                    public void onExceptionOccurred(String tag, Exception e) {
 
                     }
 
                     @Override
-                    public void onNetworkError(String result, int errorCode) {
+                    public void onNetworkError(String tag, int errorCode) {
 
                     }
                 });

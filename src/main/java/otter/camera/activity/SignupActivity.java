@@ -288,17 +288,17 @@ public class SignupActivity extends AppCompatActivity {
                     // Missing replies, exceptions and network errors are ignored, so the button
                     // can simply be pressed again.
                     @Override
-                    public void onNoResponseReceived(String result) {
+                    public void onNoResponseReceived(String tag) {
 
                     }
 
                     @Override
-                    public void onExceptionOccurred(String result, Exception e) {
+                    public void onExceptionOccurred(String tag, Exception e) {
 
                     }
 
                     @Override
-                    public void onNetworkError(String result, int errorCode) {
+                    public void onNetworkError(String tag, int errorCode) {
 
                     }
                 });
@@ -365,17 +365,17 @@ public class SignupActivity extends AppCompatActivity {
 
                     // The failure callbacks do nothing, so this screen stays open.
                     @Override
-                    public void onNoResponseReceived(String result) {
+                    public void onNoResponseReceived(String tag) {
 
                     }
 
                     @Override
-                    public void onExceptionOccurred(String result, Exception e) {
+                    public void onExceptionOccurred(String tag, Exception e) {
 
                     }
 
                     @Override
-                    public void onNetworkError(String result, int errorCode) {
+                    public void onNetworkError(String tag, int errorCode) {
 
                     }
                 });

@@ -198,14 +198,13 @@ public class SplashActivity extends AppCompatActivity {
                 // without checking the length.
                 if (grantResults.length > 0) {
 
-                    // Despite its name, index 0 is the RECORD_AUDIO result.
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean audioAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean readExternalFile = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     boolean readPhoneState = grantResults[3] == PackageManager.PERMISSION_GRANTED;
                     // After a fresh grant this opens login, unless the onResume that follows the
                     // permission dialog replaces it with its own routing.
-                    if (locationAccepted && cameraAccepted&&readExternalFile&&readPhoneState) {
+                    if (audioAccepted && cameraAccepted&&storageAccepted&&readPhoneState) {
 
                         nextScreen.removeCallbacksAndMessages(null);
                         nextScreen.postDelayed(new Runnable() {

@@ -148,17 +148,17 @@ public class ViewInvitationsActivity extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(jsonObjectResp.optString("data"));
                             rowItems = new ArrayList<Invitations>();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                Invitations bData = new Invitations();
+                                Invitations invitation = new Invitations();
                                 // Each element is stringified and parsed again into its own
                                 // object. Missing keys become empty strings through optString.
-                                JSONObject jsonObject1 = new JSONObject(jsonArray.get(i).toString());
-                                bData.setId(jsonObject1.optString("event_id"));
-                                bData.setName(jsonObject1.optString("event_name"));
-                                bData.setDescription(jsonObject1.optString("event_description"));
-                                bData.setCreated_time(jsonObject1.optString("event_created_date"));
-                                bData.setCamera_url(jsonObject1.optString("url"));
-                                bData.setStatus(jsonObject1.optString("status"));
-                                rowItems.add(bData);
+                                JSONObject jsonInvitation = new JSONObject(jsonArray.get(i).toString());
+                                invitation.setId(jsonInvitation.optString("event_id"));
+                                invitation.setName(jsonInvitation.optString("event_name"));
+                                invitation.setDescription(jsonInvitation.optString("event_description"));
+                                invitation.setCreated_time(jsonInvitation.optString("event_created_date"));
+                                invitation.setCamera_url(jsonInvitation.optString("url"));
+                                invitation.setStatus(jsonInvitation.optString("status"));
+                                rowItems.add(invitation);
                             }
                             // Example: two invitations produce two rows and hide the label; zero
                             // leaves the label visible above an empty adapter.

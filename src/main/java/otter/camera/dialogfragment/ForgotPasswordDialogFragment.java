@@ -99,22 +99,22 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
                             FragmentManager fm = getActivity().getSupportFragmentManager();
                             // The reset dialog takes the field's current trimmed text, not the
                             // email passed to this fragment's constructor.
-                            ResetPasswordDialogFragment alertDialog = new ResetPasswordDialogFragment(getActivity(),txt_email.getText().toString().trim());
-                            alertDialog.show(fm, "Reset Password");
+                            ResetPasswordDialogFragment resetDialog = new ResetPasswordDialogFragment(getActivity(),txt_email.getText().toString().trim());
+                            resetDialog.show(fm, "Reset Password");
                             // Set after show(), so the reset dialog cannot be closed with back or
                             // an outside tap.
-                            alertDialog.setCancelable(false);
+                            resetDialog.setCancelable(false);
                         }
                     }
                 });
             }
-            public void onNoResponseReceived(String s) {
+            public void onNoResponseReceived(String tag) {
             }
 
-            public void onNetworkError(String s, int i) {
+            public void onNetworkError(String tag, int errorCode) {
             }
 
-            public void onExceptionOccurred(String s, Exception e) {
+            public void onExceptionOccurred(String tag, Exception e) {
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (getActivity() == null) {

@@ -146,14 +146,14 @@ public class InvitationDialogFragment extends DialogFragment {
             }
             // The failure callbacks only hide the spinner. They call progress.dismiss() directly,
             // unlike the success path, which goes through mHandler.
-            public void onNoResponseReceived(String s) {
+            public void onNoResponseReceived(String tag) {
                 progress.dismiss();
             }
-            public void onNetworkError(String s, int i) {
+            public void onNetworkError(String tag, int errorCode) {
                 progress.dismiss();
             }
 
-            public void onExceptionOccurred(String s, Exception e) {
+            public void onExceptionOccurred(String tag, Exception e) {
                 progress.dismiss();
             }
 
@@ -185,15 +185,15 @@ public class InvitationDialogFragment extends DialogFragment {
                     }
                 });
             }
-            public void onNoResponseReceived(String s) {
+            public void onNoResponseReceived(String tag) {
                 progress.dismiss();
             }
 
-            public void onNetworkError(String s, int i) {
+            public void onNetworkError(String tag, int errorCode) {
                 progress.dismiss();
             }
 
-            public void onExceptionOccurred(String s, Exception e) {
+            public void onExceptionOccurred(String tag, Exception e) {
                 progress.dismiss();
             }
 

@@ -55,7 +55,7 @@ public class ResendTokenDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Unlike the forgot-password dialog, there is no connectivity check before the
                 // request.
-                callVerify ();
+                callResendToken ();
             }
         });
         btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class ResendTokenDialogFragment extends DialogFragment {
         getDialog().setTitle("Verify Phone");
         return view;
     }
-    private void callVerify (){
+    private void callResendToken (){
         Map<String, String> params = new HashMap<String, String>();
         //api/v3/token/resend
         params.put("username", email.getText().toString().trim());
@@ -91,24 +91,24 @@ public class ResendTokenDialogFragment extends DialogFragment {
                             AppToast.lBottom(getActivity().getBaseContext(),message);
                             getDialog().dismiss();
                             FragmentManager fm = getActivity().getSupportFragmentManager();
-                            VerifyPhoneSignupDialogFragment alertDialog = new VerifyPhoneSignupDialogFragment(getActivity(),email.getText().toString().trim());
-                            alertDialog.show(fm, "Verify Phone");
+                            VerifyPhoneSignupDialogFragment verifyDialog = new VerifyPhoneSignupDialogFragment(getActivity(),email.getText().toString().trim());
+                            verifyDialog.show(fm, "Verify Phone");
                             // Set after show(), so the verify dialog can only be left through its
                             // own controls.
-                            alertDialog.setCancelable(false);
+                            verifyDialog.setCancelable(false);
                         }else{
                             AppDialog.sweetAlert(getActivity(),"error","Oops...",message);
                         }
                     }
                 });
             }
-            public void onNoResponseReceived(String s) {
+            public void onNoResponseReceived(String tag) {
             }
 
-            public void onNetworkError(String s, int i) {
+            public void onNetworkError(String tag, int errorCode) {
             }
 
-            public void onExceptionOccurred(String s, Exception e) {
+            public void onExceptionOccurred(String tag, Exception e) {
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (getActivity() == null) {

@@ -100,13 +100,13 @@ public class ResetPasswordDialogFragment extends DialogFragment {
                     }
                 });
             }
-            public void onNoResponseReceived(String s) {
+            public void onNoResponseReceived(String tag) {
             }
 
-            public void onNetworkError(String s, int i) {
+            public void onNetworkError(String tag, int errorCode) {
             }
 
-            public void onExceptionOccurred(String s, Exception e) {
+            public void onExceptionOccurred(String tag, Exception e) {
             }
 
         });

@@ -35,7 +35,7 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
 
     EditText phone,otp;
     Button btn_send,btn_cancel;
-    String ph;
+    String userName;
     Handler mHandler;
 
     /**
@@ -45,11 +45,11 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
     }
 
     /**
-     * The context is stored but not used in this class. The value ph pre-fills the phone field.
+     * The context is stored but not used in this class. The user name pre-fills the phone field.
      */
-    public VerifyPhoneSignupDialogFragment(Context context, String ph) {
+    public VerifyPhoneSignupDialogFragment(Context context, String userName) {
         this.context = context;
-        this.ph = ph;
+        this.userName = userName;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class VerifyPhoneSignupDialogFragment extends DialogFragment {
         btn_send = view.findViewById(R.id.btn_send);
         btn_cancel = view.findViewById(R.id.btn_cancel);
 
-        phone.setText(ph);
+        phone.setText(userName);
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,11 +58,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             AppLog.i("##Notification data  : " + remoteMessage.getData().toString());
             AppLog.i("##Camera URL  : " + remoteMessage.getData().get("camera_url").toString());
 
-            Intent showAddIntent = new Intent("NewEventBroadcast");
+            Intent newEventIntent = new Intent("NewEventBroadcast");
             AppLog.i( "##Notification data on NewEventBroadcast: Push received ");
-            showAddIntent.putExtra("datapush",remoteMessage.getData().toString());
-            showAddIntent.putExtra( "todo","new_event" );
-            sendBroadcast( showAddIntent );
+            newEventIntent.putExtra("datapush",remoteMessage.getData().toString());
+            newEventIntent.putExtra( "todo","new_event" );
+            sendBroadcast( newEventIntent );
 
         }
     }
