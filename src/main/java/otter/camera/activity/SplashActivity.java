@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
         // Version and build number are fixed strings here, so they must be edited by hand to match
         // the build.
         version.setText("Version : "+ "2.0.7" + " Build : "+79);
-        AppLog.i("##ManuFacturer :"+android.os.Build.MANUFACTURER);
+        AppLog.i("##ManuFacturer :"+Build.MANUFACTURER);
         AppLog.i("##Board : "+Build.BOARD);
         AppLog.i("##SERIAL: "+ Build.SERIAL);
         AppLog.i("##MODEL: "+Build.MODEL);
@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
         // out as a single "device_info" entry.
         JSONObject jsonObject=new JSONObject();
         try{
-            jsonObject.put("MANUFACTURER",android.os.Build.MANUFACTURER);
+            jsonObject.put("MANUFACTURER",Build.MANUFACTURER);
             jsonObject.put("BOARD",Build.BOARD);
             jsonObject.put("SERIAL",Build.SERIAL);
             jsonObject.put("MODEL",Build.MODEL);
